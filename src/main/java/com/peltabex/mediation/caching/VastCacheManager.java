@@ -47,7 +47,7 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
     private final CacheManager mCacheManager;
     private final Handler mMainThreadHandler;
     private Listener mListener;
-    public VastContentManager vastContentManager;
+    public VastContentManager vastContentManager = new VastContentManager();
     private AdAdapterIdentifier[] mPriorityList;
     private VastCacheConfig mVastCacheConfig;
     private final IWifiChecker mWifiChecker;
@@ -267,6 +267,7 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
                         || state == CacheManager.FileState.Expired
                         || state == CacheManager.FileState.Downloading
         )) {
+            vastContentManager.storeProcessingCacheableVastObject(vastObject);
             queueProcessing();
         } else { // immediately report back success to listener about cache REUSE
             // On reuse, the TTL of the existing file is refreshed from the current config and code
