@@ -10,8 +10,6 @@ import com.peltabex.mediation.data.AdAdapterConfig;
 import com.peltabex.mediation.data.AdZone;
 import com.peltabex.mediation.data.Offer;
 
-import android.app.Activity;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +32,7 @@ class RecordingDisplayListener implements AdAdapter.DisplayListener {
     }
 
     /** The adapter the program offers for a one-adapter zone, or null when none has an ad. */
-    static AdAdapter available(Activity host, AdAdapterCollection adapters, int id) {
+    static AdAdapter available(AdAdapterCollection adapters, int id) {
         return adapters.getTopAvailableAdapterForZone(new AdZone(1, "zone", new int[]{id}, 0, true));
     }
 
