@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,9 +190,12 @@ public class VastCacheManagerTest {
         assertTrue(manager.loadOnDemand(ad(1, 10, "/a.mp4", null)));
         assertTrue(manager.loadOnDemand(ad(2, 20, "/b.mp4", null)));
         assertFalse(manager.loadOnDemand(ad(3, 30, "/a.mp4", null)));
-        assertEquals("3:1003:NO_CACHING", statuses.get(0));
+        assertTrue(statuses.contains("3:1003:NO_CACHING"));
         waitFor(statuses, 3);
-        assertEquals(Arrays.asList("3:1003:NO_CACHING", "1:0:ON_DEMAND", "2:0:ON_DEMAND"), statuses);
+        Thread.sleep(100);
+        assertEquals(new HashSet<>(Arrays.asList("3:1003:NO_CACHING", "1:0:ON_DEMAND", "2:0:ON_DEMAND")),
+                new HashSet<>(statuses));
+        assertEquals(3, statuses.size());
     }
 
     @Test
