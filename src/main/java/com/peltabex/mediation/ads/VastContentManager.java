@@ -7,7 +7,6 @@ import com.peltabex.mediation.caching.CacheableVastObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -77,12 +76,7 @@ public class VastContentManager {
 
     private static void remove(@NonNull HashMap<AdAdapterIdentifier, CacheableVastObject> map,
                                @NonNull CacheableVastObject vastObject) {
-        Iterator<CacheableVastObject> it = map.values().iterator();
-        while (it.hasNext()) {
-            if (vastObject.equals(it.next())) {
-                it.remove();
-            }
-        }
+        map.values().removeIf(vastObject::equals);
     }
 
     @NonNull
