@@ -7,12 +7,13 @@ import com.peltabex.mediation.caching.CacheableVastObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 /**
- * The VAST ads of each adapter and zone: the one being processed, whose video is still to be
- * cached, and the one stored once its video is cached. An ad is filed under each zone it targets,
- * or under its adapter alone (zone null) when it targets none.
+ * The VAST ads of each adapter and zone: the one being processed, the newest, whose video is
+ * to be cached or already is, and the one stored once its video is cached. An ad is filed under
+ * each zone it targets, or under its adapter alone (zone null) when it targets none.
  */
 public class VastContentManager {
     @NonNull
@@ -40,14 +41,11 @@ public class VastContentManager {
     }
 
     /**
-     * The ad's video is cached: it replaces the stored ad of its adapter and zones and is no
-     * longer processing. A newer ad processing for the same zone stays.
+     * The ad's video is cached: it replaces the stored ad of its adapter and zones, and stays their
+     * processing ad until a newer ad takes its place, so that it keeps using up the caching quota.
      */
     public synchronized void storeCompletedCacheableVastObject(@NonNull CacheableVastObject vastObject) {
         for (AdAdapterIdentifier id : identifiersOf(vastObject)) {
-            if (vastObject.equals(mProcessing.get(id))) {
-                mProcessing.remove(id);
-            }
             mStored.put(id, vastObject);
         }
     }
@@ -76,7 +74,12 @@ public class VastContentManager {
 
     private static void remove(@NonNull HashMap<AdAdapterIdentifier, CacheableVastObject> map,
                                @NonNull CacheableVastObject vastObject) {
-        map.values().removeIf(vastObject::equals);
+        Iterator<CacheableVastObject> it = map.values().iterator();
+        while (it.hasNext()) {
+            if (vastObject.equals(it.next())) {
+                it.remove();
+            }
+        }
     }
 
     @NonNull

@@ -48,6 +48,7 @@ public class VastCacheManagerTest {
     private HttpServer server;
     private File dir;
     private VastCacheManager manager;
+    private volatile boolean wifi = true;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     // "provider:code:caching type" of each status update
     private final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
@@ -93,7 +94,7 @@ public class VastCacheManagerTest {
         server.start();
         resetInstance();
         dir = new File(tmp.getRoot(), "cache");
-        manager = VastCacheManager.createInstance(dir, () -> true, listener);
+        manager = VastCacheManager.createInstance(dir, () -> wifi, listener);
         manager.addAvailabilityListener(new VastCacheManager.AvailabilityListener() {
             @Override
             public void onVastContentNoLongerAvailable(CacheableVastObject vastObject) {
@@ -170,6 +171,24 @@ public class VastCacheManagerTest {
         assertArrayEquals(A, Files.readAllBytes(fileOf(a).toPath()));
         assertArrayEquals(B, Files.readAllBytes(fileOf(b).toPath()));
         assertSame(a, manager.getStoredAd(1, 10));
+    }
+
+    @Test
+    public void cachedAdKeepsUsingUpCellQuotaAcrossRuns() throws Exception {
+        wifi = false;
+        VastCacheConfig config = new VastCacheConfig();
+        manager.setVastCacheConfig(config);
+        manager.setPriorityList(new AdAdapterIdentifier[]{new AdAdapterIdentifier(3, 30),
+                new AdAdapterIdentifier(1, 10), new AdAdapterIdentifier(2, 20)});
+        manager.onNewAdReceived(ad(1, 10, "/a.mp4", null));
+        manager.onNewAdReceived(ad(2, 20, "/b.mp4", null));
+        manager.onNewAdReceived(ad(3, 30, "/c.mp4", null));
+        for (int run = 0; run < 3; run++) {
+            manager.process(config.numCacheOnCell);
+        }
+        assertEquals(Collections.singletonList("/c.mp4"), requests);
+        manager.process(config.numCacheOnWifi);
+        assertEquals(Arrays.asList("/c.mp4", "/a.mp4", "/b.mp4"), requests);
     }
 
     @Test
