@@ -36,6 +36,9 @@ public interface AdAdapter {
     @Nullable
     Integer getCampaignId();
 
+    @Nullable
+    Integer getAssetId();
+
     /**
      * Consumed content is no longer offered as available.
      */

@@ -249,7 +249,7 @@ public class AdDisplayOutcome {
 
     @Nullable
     public Integer getAssetId() {
-        return (adAdapter != null) ? adAdapter.getCampaignId() : null;
+        return (adAdapter != null) ? adAdapter.getAssetId() : null;
     }
 
     @Nullable

@@ -2,6 +2,7 @@ package com.peltabex.mediation.ads;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -382,7 +383,8 @@ public class AdDisplayRequest implements AdAdapter.DisplayListener {
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // Resolve the intent to see if there is an application to handle it
-            ResolveInfo resolveInfo = activity.getPackageManager().resolveActivity(intent, 32);
+            ResolveInfo resolveInfo = activity.getPackageManager().resolveActivity(intent,
+                    PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfo != null) {
                 activity.startActivity(intent);
                 return true;
@@ -459,14 +461,15 @@ public class AdDisplayRequest implements AdAdapter.DisplayListener {
     public static class SimpleUrlPoker {
         /**
          * Fire-and-forget GET on a background thread; the result and any IOException are
-         * discarded.
+         * discarded. The connection is released either way.
          */
         public void pokeUrl(@NonNull final String urlToPoke) {
             new AsyncTask<Void,Void,Void>(){
                 @Override
                 protected Void doInBackground(final Void[] params) {
+                    HttpURLConnection conn = null;
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) new URL(urlToPoke).openConnection();
+                        conn = (HttpURLConnection) new URL(urlToPoke).openConnection();
                         conn.setAllowUserInteraction(false);
                         conn.setInstanceFollowRedirects(true);
                         conn.setRequestMethod("GET");
@@ -476,9 +479,12 @@ public class AdDisplayRequest implements AdAdapter.DisplayListener {
                         // Reading the response code forces the request to actually be sent and
                         // answered.
                         conn.getResponseCode();
-                        conn.disconnect();
                     } catch (IOException e) {
                         // Don't care.  Nothing to do here.
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
 
                     return null;

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -230,6 +233,31 @@ public class AdDisplayHandlerTest {
         InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class, intent).setup().get();
         WebView webView = (WebView) browser.findViewById(R.id.webview);
         assertEquals("http://127.0.0.1/offer", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void clickthroughOpensOnlyThroughADefaultViewHandler() throws Exception {
+        handler(loaded(false)).displayAd(new AdZone(4, "inter", new int[]{7}, 1, true), null);
+        ContainerActivity container = openContainer(host);
+        shadowOf(host).getNextStartedActivity(); // the adapter's ALActivity
+        ShadowPackageManager packages = shadowOf(host.getPackageManager());
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("http");
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        packages.addIntentFilterForActivity(browser, filter);
+        Uri uri = Uri.parse("http://127.0.0.1/offer");
+
+        assertFalse(AdDisplayRequest.activeAdDisplayRequest.openClickthrough(uri));
+        assertNull(shadowOf(container).getNextStartedActivity());
+
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(browser, filter);
+        assertTrue(AdDisplayRequest.activeAdDisplayRequest.openClickthrough(uri));
+        Intent view = shadowOf(container).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(uri, view.getData());
     }
 
     @Test

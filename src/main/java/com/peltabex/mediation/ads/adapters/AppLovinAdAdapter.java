@@ -17,6 +17,7 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 import com.peltabex.mediation.ads.model.AdapterLoadError;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -37,9 +38,9 @@ public class AppLovinAdAdapter extends NetworkWrapper implements AppLovinAdLoadL
 
     /**
      * Maps getID() to its adapter so that getInstance can look it up by that key. It is filled in
-     * init, and this class never removes entries.
+     * init and holds the adapters weakly, so a discarded adapter and its activity are not kept.
      */
-    private static SparseArray<AppLovinAdAdapter> instances = new SparseArray<>();
+    private static SparseArray<WeakReference<AppLovinAdAdapter>> instances = new SparseArray<>();
 
     private String placementId;
     protected AppLovinSdk appLovin;
@@ -72,7 +73,7 @@ public class AppLovinAdAdapter extends NetworkWrapper implements AppLovinAdLoadL
 
         // The adapter is registered before the SDK key check, so an adapter whose init fails can
         // still be found through getInstance.
-        instances.put(getID(), this);
+        instances.put(getID(), new WeakReference<>(this));
 
         String sdkKey = params.get("applovin_sdk_key");
 
@@ -315,7 +316,8 @@ public class AppLovinAdAdapter extends NetworkWrapper implements AppLovinAdLoadL
     }
 
     public static AppLovinAdAdapter getInstance(int id) {
-        return instances.get(id);
+        WeakReference<AppLovinAdAdapter> instance = instances.get(id);
+        return instance != null ? instance.get() : null;
     }
 
     @Override

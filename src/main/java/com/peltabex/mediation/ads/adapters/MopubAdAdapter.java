@@ -10,10 +10,11 @@ import com.mopub.mobileads.MoPubRewardedVideoListener;
 import com.mopub.mobileads.MoPubRewardedVideos;
 import com.peltabex.mediation.ads.model.AdapterLoadError;
 
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 public class MopubAdAdapter extends NetworkWrapper
         implements MoPubInterstitial.InterstitialAdListener, MoPubRewardedVideoListener {
@@ -130,8 +131,9 @@ public class MopubAdAdapter extends NetworkWrapper
             }
         }
 
-        // Called on every rewarded load. The router stores listeners in a HashSet, so adding the
-        // same adapter again has no effect.
+        // Called on every rewarded load. The router stores listeners in a set, so adding the
+        // same adapter again has no effect. It holds them weakly, so a discarded adapter and its
+        // activity are not kept.
         rewardedListenerRouter.addListener(this);
 
         boolean orientationPortrait = isPortrait(activity);
@@ -418,17 +420,18 @@ public class MopubAdAdapter extends NetworkWrapper
 
     @Override
     public void onRewardedVideoCompleted(@NonNull Set<String> adUnitIds, @NonNull MoPubReward reward) {
-        onAdCompleted();
-        // MoPub reports completion for a set of ad units. The reward callback fires only when this
-        // adapter's unit is in that set.
+        // MoPub reports completion for a set of ad units. The completed and reward callbacks fire
+        // only when this adapter's unit is in that set.
         if (isRewarded && adUnitIds.contains(rewardedAdUnitId)) {
+            onAdCompleted();
             onRewardedVideoCompleted();
         }
     }
 
     private static class MoPubRewardedVideoListenerRouter implements MoPubRewardedVideoListener {
         @NonNull
-        HashSet<MoPubRewardedVideoListener> listeners = new HashSet<>();
+        Set<MoPubRewardedVideoListener> listeners =
+                Collections.newSetFromMap(new WeakHashMap<MoPubRewardedVideoListener, Boolean>());
 
         @Override
         public void onRewardedVideoLoadSuccess(@NonNull String adUnitId) {

@@ -126,6 +126,15 @@ public abstract class NetworkWrapper implements AdAdapter {
         return null;
     }
 
+    /**
+     * Nor which asset they serve.
+     */
+    @Nullable
+    @Override
+    public Integer getAssetId() {
+        return null;
+    }
+
     @Override
     public void setIsConsumed(boolean consumed) {
         mConsumed = consumed;

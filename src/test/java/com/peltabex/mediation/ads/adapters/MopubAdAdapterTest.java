@@ -44,8 +44,11 @@ public class MopubAdAdapterTest {
     public void portraitInterstitialAndRewardedVideoShow() {
         assertEquals(Arrays.asList("displayed", "completed", "closed"),
                 show(config(61, "MopubAdAdapter", false, false, "pp", "unit-p")));
-        assertEquals(Arrays.asList("displayed", "completed", "rewarded", "skipped", "closed"),
-                show(config(62, "MopubAdAdapter", true, true, "pp", "unit-rp", "pl", "unit-rl")));
+        List<String> rewarded = show(config(62, "MopubAdAdapter", true, true, "pp", "unit-rp", "pl", "unit-rl"));
+        assertEquals(Arrays.asList("displayed", "completed", "rewarded", "skipped", "closed"), rewarded);
+        // Another unit's completion reaches only its own adapter
+        show(config(66, "MopubAdAdapter", true, true, "pp", "unit-rp2"));
+        assertEquals(Arrays.asList("displayed", "completed", "rewarded", "skipped", "closed"), rewarded);
     }
 
     @Test
