@@ -42,7 +42,7 @@ public class DebugDeletionReport {
         }
     }
 
-    public void addCacheManagerInfo(long maxCacheSize, long diskPressureThreshold, long cacheUsage) {
+    public void addCacheManagerInfo(long maxCacheSize, float diskPressureThreshold, long cacheUsage) {
         try {
             mReport.put("maxCacheSize", maxCacheSize)
                     .put("diskPressureThreshold", diskPressureThreshold)

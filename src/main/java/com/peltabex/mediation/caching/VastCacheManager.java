@@ -336,26 +336,28 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
         }
         checkAdsForExpiry();
         int numCached = 0;
-        // Ads that are already loaded or loading count as ready and use up the quota. Because the
-        // test is equality, a numToCache of 0 or less never ends the loop early, and the whole
-        // priority list is walked.
+        // Ads that are already loaded or loading count as ready and use up the quota. The quota is
+        // checked before each entry, so a numToCache of 0 or less caches nothing.
         for (int i = 0; i < mPriorityList.length; i++) {
+            // If at any point we hit a size limit on the amount of things to cache
+            if (numCached >= numToCache) {
+                break;
+            }
             CacheableVastObject vastObject = processForProvider(mPriorityList[i], i);
             if (vastObject != null) {
                 FuseLog.v(TAG, "VAST Ready: " + vastObject.providerId + " : " + Arrays.toString(vastObject.targetedZones));
                 numCached++;
-            }
-            // If at any point we hit a size limit on the amount of things to cache
-            if (numCached == numToCache) {
-                break;
             }
         }
 
         // The queue is copied and cleared before downloading, so each queued object is attempted
         // once per run. Objects added during these downloads wait for the run that loadOnDemand
         // queues.
-        CacheableVastObject[] onDemandAdsArray = onDemandQueue.toArray(new CacheableVastObject[0]);
-        onDemandQueue.clear();
+        CacheableVastObject[] onDemandAdsArray;
+        synchronized (onDemandQueue) {
+            onDemandAdsArray = onDemandQueue.toArray(new CacheableVastObject[0]);
+            onDemandQueue.clear();
+        }
 
         for (CacheableVastObject onDemand : onDemandAdsArray) {
             downloadCacheableAdOnDemand(onDemand);
@@ -412,9 +414,11 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
         }
         // Requesting an object that is already queued does not count again, but it still asks for
         // a run.
-        if (!onDemandQueue.contains(onDemandAdToDownload)) {
-            numOnDemandsLoaded += 1;
-            onDemandQueue.add(onDemandAdToDownload);
+        synchronized (onDemandQueue) {
+            if (!onDemandQueue.contains(onDemandAdToDownload)) {
+                numOnDemandsLoaded += 1;
+                onDemandQueue.add(onDemandAdToDownload);
+            }
         }
         queueProcessing(0, mWifiChecker.isConnectedToWifi());
 
@@ -733,9 +737,10 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
             }
         }
 
-        // Then target the remaining known files in sorted order
+        // Then target the remaining known files that are not protected, in sorted order
         for (Asset asset : knownAssets.sort()) {
-            if (deletionTargets.contains(asset)) {
+            if (deletionTargets.contains(asset)
+                    || (asset.protectUntilTime != null && asset.protectUntilTime > System.currentTimeMillis())) {
                 continue;
             }
             spaceFound += asset.fileSize;
@@ -761,7 +766,8 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
 
             CacheableVastObject currentVast = currentEntry.getValue();
             Asset currentVastAsset = allAssets.get(mCacheManager.generateHash(currentVast.filename, currentVast.fileSize));
-            if (currentVastAsset != null && (currentVastAsset.protectUntilTime == null || currentVastAsset.protectUntilTime < System.currentTimeMillis())) {
+            if (currentVastAsset != null && !deletionTargets.contains(currentVastAsset)
+                    && (currentVastAsset.protectUntilTime == null || currentVastAsset.protectUntilTime < System.currentTimeMillis())) {
                 spaceFound += currentVastAsset.fileSize;
                 deletionTargets.add(currentVastAsset);
                 if (spaceFound > spaceNeeded) {
@@ -783,7 +789,8 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
                 continue;
             }
             Asset asset = allAssets.get(mCacheManager.generateHash(vastObject.filename, vastObject.fileSize));
-            if (asset == null || !(asset.protectUntilTime == null || asset.protectUntilTime <= System.currentTimeMillis())) {
+            if (asset == null || deletionTargets.contains(asset)
+                    || !(asset.protectUntilTime == null || asset.protectUntilTime <= System.currentTimeMillis())) {
                 continue;
             }
             spaceFound += asset.fileSize;
@@ -861,7 +868,7 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
             long maxCacheSizeMB = mCacheManager.getMaxCacheSize();
             long currentCacheSizeMB = mCacheManager.getCacheUsage();
             report.addCacheManagerInfo(maxCacheSizeMB,
-                    mCacheManager.getDiskPressureThreshold() / maxCacheSizeMB,
+                    (float) mCacheManager.getDiskPressureThreshold() / maxCacheSizeMB,
                     currentCacheSizeMB);
             mDebugListener.onVastCacheSweepFinished(report.toString());
         }
@@ -1000,9 +1007,10 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
             boolean success = false;
             int responseStatusCode = -1;
             CacheResult cacheResult = null;
+            HttpURLConnection connection = null;
             try {
                 URL videoUrl = vastObject.videoUrl;
-                HttpURLConnection connection = mConnectionFactory.openConnection(videoUrl);
+                connection = mConnectionFactory.openConnection(videoUrl);
                 connection.setInstanceFollowRedirects(true);
                 // The same per-provider limit is used as the connect timeout and is passed again
                 // to saveFile.
@@ -1030,6 +1038,10 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
                 }
             } catch (IOException e) {
                 FuseLog.w(TAG, "Could not download file " + vastObject, e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             if (cacheResult == null) {
                 cacheResult = new CacheResult(null, 0, vastObject.fileSize, 401);

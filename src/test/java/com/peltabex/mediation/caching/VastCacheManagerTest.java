@@ -192,6 +192,44 @@ public class VastCacheManagerTest {
     }
 
     @Test
+    public void zeroCellQuotaCachesNothing() throws Exception {
+        VastCacheConfig config = new VastCacheConfig();
+        config.numCacheOnCell = 0;
+        manager.setVastCacheConfig(config);
+        manager.setPriorityList(new AdAdapterIdentifier[]{new AdAdapterIdentifier(1, 10)});
+        manager.onNewAdReceived(ad(1, 10, "/a.mp4", null));
+        manager.process(config.numCacheOnCell);
+        assertTrue(requests.isEmpty());
+    }
+
+    @Test
+    public void diskPressureCountsEachFileOnce() throws Exception {
+        VastCacheConfig config = new VastCacheConfig();
+        config.cacheSizeBytes = A.length;
+        manager.setVastCacheConfig(config);
+        CacheableVastObject a = ad(1, 10, "/a.mp4", null);
+        cache(a);
+        // Deleting a frees 1000 bytes, short of the 1500 that b needs
+        cache(ad(2, 20, "/b.mp4", null));
+        assertEquals(Arrays.asList("1:0:PRE_CACHING", "2:1002:PRE_CACHING"), statuses);
+        assertNotNull(fileOf(a));
+    }
+
+    @Test
+    public void diskPressureKeepsProtectedOnDemandFile() throws Exception {
+        VastCacheConfig config = new VastCacheConfig();
+        config.cacheSizeBytes = A.length + B.length - 1;
+        config.assetProtectionTimeMS = 60000;
+        manager.setVastCacheConfig(config);
+        CacheableVastObject a = ad(1, 10, "/a.mp4", null);
+        manager.loadOnDemand(a);
+        waitFor(statuses, 1);
+        cache(ad(2, 20, "/b.mp4", null));
+        assertEquals(Arrays.asList("1:0:ON_DEMAND", "2:1002:PRE_CACHING"), statuses);
+        assertNotNull(fileOf(a));
+    }
+
+    @Test
     public void refusesFileOverProviderSizeLimit() throws Exception {
         manager.setProviderMaxFileSizes(1, 999L, 999L);
         CacheableVastObject a = ad(1, 10, "/a.mp4", null);
