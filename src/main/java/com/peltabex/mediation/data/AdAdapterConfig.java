@@ -465,7 +465,7 @@ public class AdAdapterConfig {
         if (initDelay != that.initDelay) {
             return false;
         }
-        if (vastCacheTimeout != that.vastCacheTimeout) {
+        if (baseUrl != null ? !baseUrl.equals(that.baseUrl) : that.baseUrl != null) {
             return false;
         }
         if (vastControlFadeTimeout != null

@@ -101,7 +101,7 @@ public class AdZone {
         if (enabled != adZone.enabled) {
             return false;
         }
-        if (!name.equals(adZone.name)) {
+        if (name != null ? !name.equals(adZone.name) : adZone.name != null) {
             return false;
         }
         if (!waterfall.equals(adZone.waterfall)) {
@@ -126,7 +126,7 @@ public class AdZone {
     @Override
     public int hashCode() {
         int result = id;
-        result = 31 * result + name.hashCode();
+        result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + waterfall.hashCode();
         result = 31 * result + (rewardedObject != null ? rewardedObject.hashCode() : 0);
         result = 31 * result + (IAPOfferObject != null ? IAPOfferObject.hashCode() : 0);

@@ -57,4 +57,12 @@ public class AdAdapterConfigTest {
         assertTrue(config.blacklistedProviderVersions.isEmpty());
         assertTrue(config.providerIds.isEmpty());
     }
+
+    @Test
+    public void configsThatDifferOnlyInBaseUrlAreNotEqual() {
+        AdAdapterConfig first = AdAdapterConfig.createFromValues(values("id", "7", "baseurl", "http://127.0.0.1/a"), null);
+        AdAdapterConfig second = AdAdapterConfig.createFromValues(values("id", "7", "baseurl", "http://127.0.0.1/b"), null);
+        assertFalse(first.equals(second));
+        assertEquals(first, AdAdapterConfig.createFromValues(values("id", "7", "baseurl", "http://127.0.0.1/a"), null));
+    }
 }
