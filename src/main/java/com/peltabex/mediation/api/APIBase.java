@@ -80,7 +80,6 @@ public class APIBase {
     }
 
     synchronized boolean queueAction(@NonNull Action action) {
-        boolean shouldFlush;
         ArrayList<Action> actions = endpointQueues.get(action.getEndpoint());
         if (actions == null) {
             actions = new ArrayList<>();
@@ -92,8 +91,7 @@ public class APIBase {
         // The count includes the action just added. With queueSize 5 and 4 already queued, this
         // one triggers a flush. A non-queueable action flushes every endpoint's queue, not only
         // its own.
-        shouldFlush = !action.isQueueable() || (getNumQueuedActions() >= queueSize);
-        return shouldFlush;
+        return !action.isQueueable() || (getNumQueuedActions() >= queueSize);
     }
 
     synchronized void postAction(@NonNull Action action) {

@@ -99,7 +99,7 @@ public class Response {
                     @Nullable Boolean autoloadOnAdClose,
                     @Nullable Integer vastExpiryDays,
                     @Nullable VerifiedPurchase.VerificationResponse purchaseVerification,
-                    @Nullable VastCacheConfig VastCacheConfig,
+                    @Nullable VastCacheConfig vastCacheConfig,
                     @Nullable AdAdapterIdentifier[] vastPriorityList,
                     @Nullable Integer numConcurrentLoadsWifi,
                     @Nullable Integer numConcurrentLoadsCell) {
@@ -124,8 +124,7 @@ public class Response {
         this.autoloadOnAdClose = autoloadOnAdClose;
         this.vastExpiryDays = vastExpiryDays;
         this.purchaseVerification = purchaseVerification;
-        // The parameter is spelled like its type. Here the name refers to the parameter.
-        this.vastCacheConfig = VastCacheConfig;
+        this.vastCacheConfig = vastCacheConfig;
         this.vastPriorityList = vastPriorityList;
         this.numConcurrentLoadsWifi = numConcurrentLoadsWifi;
         this.numConcurrentLoadsCell = numConcurrentLoadsCell;

@@ -251,7 +251,7 @@ public class ResponseBuilder {
                     found = true;
 
                     // subtype 51 marks an IAP offer, anything else is a virtual goods offer
-                    if (offer.t == 51) {
+                    if (offer.subtype == 51) {
                         zone.IAPOfferObject = offer;
                     } else {
                         zone.virtualGoodsOfferObject = offer;
@@ -275,7 +275,7 @@ public class ResponseBuilder {
         // Arguments are positional and must follow the Response constructor's parameter order.
         // Several neighbours share a type, such as numConcurrentLoadsWifi and
         // numConcurrentLoadsCell, so swapping them still compiles.
-        Response response = new Response(
+        return new Response(
                 sessionID,
                 welcomeMessage,
                 latestVersion,
@@ -301,7 +301,6 @@ public class ResponseBuilder {
                 vastPriorityList,
                 numConcurrentLoadsWifi,
                 numConcurrentLoadsCell);
-        return response;
     }
 
     public ResponseBuilder setServerResponseTime(float serverResponseTime) {

@@ -1,15 +1,15 @@
 package com.peltabex.mediation.data;
 
 /**
- * An offer shown in a zone. t is the offer's subtype; 51 marks an in-app purchase.
+ * An offer shown in a zone. 51 as its subtype marks an in-app purchase.
  */
 public class Offer {
     public final int adZoneID;
-    public final int t;
+    public final int subtype;
 
-    public Offer(int adZoneID, int t) {
+    public Offer(int adZoneID, int subtype) {
         this.adZoneID = adZoneID;
-        this.t = t;
+        this.subtype = subtype;
     }
 
     @Override
@@ -21,11 +21,11 @@ public class Offer {
             return false;
         }
         Offer offer = (Offer) o;
-        return adZoneID == offer.adZoneID && t == offer.t;
+        return adZoneID == offer.adZoneID && subtype == offer.subtype;
     }
 
     @Override
     public int hashCode() {
-        return 31 * adZoneID + t;
+        return 31 * adZoneID + subtype;
     }
 }

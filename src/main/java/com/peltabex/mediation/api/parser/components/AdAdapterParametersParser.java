@@ -27,8 +27,8 @@ public class AdAdapterParametersParser extends ResponseParser.Component {
     private static final String TAG = "ResponseParser.Component." + AdAdapterParametersParser.class.getSimpleName();
     private XPathExpression xPathExpression;
 
-    public AdAdapterParametersParser(@NonNull XPath _xPath) {
-        super(_xPath);
+    public AdAdapterParametersParser(@NonNull XPath xPath) {
+        super(xPath);
     }
 
     @Override
