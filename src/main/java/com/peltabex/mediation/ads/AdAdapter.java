@@ -67,13 +67,13 @@ public interface AdAdapter {
 
         void onAdClosed(AdAdapter adAdapter);
 
-        void onVastError(AdAdapter adAdapter, int i);
+        void onVastError(AdAdapter adAdapter, int vastError);
 
         void onVastReplay(AdAdapter adAdapter);
 
         void onVastSkip(AdAdapter adAdapter);
 
-        void onVastProgress(AdAdapter adAdapter, int i);
+        void onVastProgress(AdAdapter adAdapter, int progress);
 
         void onOfferDisplayed(Offer offer);
 

@@ -203,7 +203,7 @@ public class AdDisplayHandler {
                 handleAdURLs,
                 containerBackgroundColor,
                 showClickthroughInApp,
-                AdDisplayHandler.this);
+                this);
         // The request is stored before display so callbacks fired during display see it as
         // current.
         mCurrentDisplay.display(mActivity, mTimestampProvider.get(), mSessionTimestampProvider.getSessionTimestampMS());

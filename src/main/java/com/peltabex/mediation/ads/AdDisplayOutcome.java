@@ -89,11 +89,8 @@ public class AdDisplayOutcome {
     public AdDisplayOutcome(long startTime, long sessionStartTime, @Nullable Offer offer, @Nullable AdAdapter adAdapter, @NonNull
     Event... events) {
         // The varargs are copied, so the list is independent of the caller's array.
-        ArrayList<Event> ev = new ArrayList<>();
-
-        Collections.addAll(ev, events);
-
-        this.events = ev;
+        this.events = new ArrayList<>();
+        Collections.addAll(this.events, events);
         this.adAdapter = adAdapter;
         this.offer = offer;
         this.startTime = startTime;

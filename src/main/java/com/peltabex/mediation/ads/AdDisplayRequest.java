@@ -110,9 +110,9 @@ public class AdDisplayRequest implements AdAdapter.DisplayListener {
                                        @Nullable Integer containerBackgroundColor,
                                        boolean showClickthroughInApp, @NonNull AdDisplayHandler handler) {
             // A disabled preroll or postroll is null; every use of them checks for null.
-            Preroll preRollFactory = showPreroll ? mPrerollFactory.create(adzone.rewardedObject, prerollTitle, prerollDescription) : null;
+            Preroll preroll = showPreroll ? mPrerollFactory.create(adzone.rewardedObject, prerollTitle, prerollDescription) : null;
             Postroll postroll = showPostroll ? mPostrollFactory.create(adzone.rewardedObject, messageText) : null;
-            return new AdDisplayRequest(adAdapter, adzone, new DurationTimer(), preRollFactory, postroll, manuallyHandleMRaidClicks, containerBackgroundColor, showClickthroughInApp, new SimpleUrlPoker(), new ArrayList<AdDisplayOutcome.Event>(), handler);
+            return new AdDisplayRequest(adAdapter, adzone, new DurationTimer(), preroll, postroll, manuallyHandleMRaidClicks, containerBackgroundColor, showClickthroughInApp, new SimpleUrlPoker(), new ArrayList<AdDisplayOutcome.Event>(), handler);
         }
     }
 
@@ -331,8 +331,8 @@ public class AdDisplayRequest implements AdAdapter.DisplayListener {
     }
 
     @Override
-    public void onVastError(AdAdapter adAdapter, int i) {
-        addEvent(VAST_ERROR, i);
+    public void onVastError(AdAdapter adAdapter, int vastError) {
+        addEvent(VAST_ERROR, vastError);
     }
 
     @Override
@@ -346,8 +346,8 @@ public class AdDisplayRequest implements AdAdapter.DisplayListener {
     }
 
     @Override
-    public void onVastProgress(AdAdapter adAdapter, int i) {
-        addEvent(VAST_PROGRESS, i);
+    public void onVastProgress(AdAdapter adAdapter, int progress) {
+        addEvent(VAST_PROGRESS, progress);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class AdZone {
         result = 31 * result + (IAPOfferObject != null ? IAPOfferObject.hashCode() : 0);
         result = 31 * result + (virtualGoodsOfferObject != null ? virtualGoodsOfferObject.hashCode() : 0);
         result = 31 * result + frequency;
-        result = 31 * result + (enabled == true ? 1 : 0);
+        result = 31 * result + (enabled ? 1 : 0);
         return result;
     }
 }

@@ -57,8 +57,8 @@ public class Account {
         int result = accountId.hashCode();
         result = 31 * result + alias.hashCode();
         result = 31 * result + fuseId.hashCode();
-        result = 31 * result + (int) accountType.value();
-        result = 31 * result + (int) errorCode.value;
+        result = 31 * result + accountType.value();
+        result = 31 * result + errorCode.value;
         return result;
     }
 

@@ -265,7 +265,7 @@ public class MopubAdAdapter extends NetworkWrapper
         // A ready interstitial for the other orientation does not count as available.
         boolean isAdAvailable = orientationPortrait ? portraitInterstitial != null && portraitInterstitial.isReady() : landscapeInterstitial != null && landscapeInterstitial.isReady();
 
-        log(("Checking ready status for " + (orientationPortrait ? "Portrait" : "Landscape") + ": " + (isAdAvailable ? "Ready" : "Not Ready")));
+        log("Checking ready status for " + (orientationPortrait ? "Portrait" : "Landscape") + ": " + (isAdAvailable ? "Ready" : "Not Ready"));
 
         return isAdAvailable;
     }

@@ -39,11 +39,11 @@ public class PrioritizedLoadReasonQueue {
     public void add(@NonNull AdZone adZone, @NonNull LoadReason reason) {
         // Queues are walked from highest to lowest priority. Once any queue holds the zone, every
         // lower queue drops it.
-        boolean behaved = false; //has a queue already claimed the zone; once set, remove it from the remaining queues
+        boolean zoneClaimed = false; // once set, the zone is removed from the remaining queues
 
         for (LoadReason c : this.prioritySortedReasons) {
             final ArrayList<AdZone> queueToUse = this.mQueues.get(c);
-            if (!behaved) {
+            if (!zoneClaimed) {
                 if (c == reason) {
                     // remove if present first to deal with requests from same reason. latest request should win
                     queueToUse.remove(adZone);
@@ -55,7 +55,7 @@ public class PrioritizedLoadReasonQueue {
                 // A higher queue that already holds the zone sets the flag before `reason` is
                 // reached. The new request then only strips lower copies and is not queued itself.
                 if (queueToUse.contains(adZone)) {
-                    behaved = true;
+                    zoneClaimed = true;
                 }
             } else {
                 queueToUse.remove(adZone);
