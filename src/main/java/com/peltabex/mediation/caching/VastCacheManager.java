@@ -404,10 +404,10 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
      * 1003 and refused.
      */
     public boolean loadOnDemand(@NonNull CacheableVastObject onDemandAdToDownload) {
-        boolean limiterStrengthEnabled = (mVastCacheConfig.maxOnDemandLoadsPerZone > 0);
-        boolean limitHit = ((numOnDemandsLoaded >= mVastCacheConfig.maxOnDemandLoadsPerZone));
+        boolean limiterEnabled = (mVastCacheConfig.maxOnDemandLoadsPerZone > 0);
+        boolean limitHit = (numOnDemandsLoaded >= mVastCacheConfig.maxOnDemandLoadsPerZone);
 
-        if (limiterStrengthEnabled && limitHit) {
+        if (limiterEnabled && limitHit) {
             reportStatusUpdate(onDemandAdToDownload, 1003,
                     null, 0, onDemandAdToDownload.headRequestStatusCode, CachingType.NO_CACHING);
             return false;
@@ -436,13 +436,13 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
      * @return Cacheable Vast Object for the ad if ready, null otherwise
      */
     @Nullable
-    synchronized CacheableVastObject processForProvider(@NonNull AdAdapterIdentifier id, int precache_list_position) {
+    synchronized CacheableVastObject processForProvider(@NonNull AdAdapterIdentifier id, int precacheListPosition) {
         // Only the ad currently being processed for this adapter and zone pair is considered. The
         // result is null when there is none or its download fails.
         CacheableVastObject rtnVal = null;
         CacheableVastObject processingAd = getProcessingAd(id.adapterId, id.zoneId);
         if (processingAd != null) {
-            boolean cached = downloadCacheableAd(processingAd, precache_list_position);
+            boolean cached = downloadCacheableAd(processingAd, precacheListPosition);
             if (cached) {
                 rtnVal = processingAd;
             }
@@ -490,7 +490,7 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
      * @return 'true' if the asset is cached and ready, 'false' otherwise.
      */
 
-    private boolean downloadCacheableAd(@NonNull final CacheableVastObject vastObject, int precache_list_position) {
+    private boolean downloadCacheableAd(@NonNull final CacheableVastObject vastObject, int precacheListPosition) {
         // Loaded or loading objects return true without any work, and consumed ones return false.
         // The size check comes before the reuse check, so a file already on disk that exceeds the
         // current network's limit is still reported with code 400 and dropped.
@@ -529,7 +529,7 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
             // bytes left needs 6,000,000. When the space left is at least the file size, this is 0
             // and nothing is deleted.
             long spaceNeeded = Math.max(0, vastObject.fileSize - spaceLeft);
-            if (spaceNeeded > 0 && !tryToFreeDiskSpace(spaceNeeded, precache_list_position)) {
+            if (spaceNeeded > 0 && !tryToFreeDiskSpace(spaceNeeded, precacheListPosition)) {
                 FuseLog.d(TAG, "Wanted to download video, but there is not enough free space in the cache. " + vastObject.toString());
                 reportStatusUpdate(vastObject, 1002,
                         null, 0, -1, CachingType.PRE_CACHING);
@@ -683,8 +683,8 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
      * All or nothing. Unless enough space is found, nothing is deleted. Each deletion goes through
      * mCacheManager, which has this class registered as its asset delete listener.
      */
-    boolean tryToFreeDiskSpace(long spaceNeeded, int precache_list_position) {
-        Set<Asset> assetsToDelete = getAssetsToDelete(spaceNeeded, precache_list_position);
+    boolean tryToFreeDiskSpace(long spaceNeeded, int precacheListPosition) {
+        Set<Asset> assetsToDelete = getAssetsToDelete(spaceNeeded, precacheListPosition);
         if (assetsToDelete == null) {
             return false;
         }
@@ -707,7 +707,7 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
     }
 
     @Nullable
-    private Set<Asset> getAssetsToDelete(long spaceNeeded, int precache_list_position) {
+    private Set<Asset> getAssetsToDelete(long spaceNeeded, int precacheListPosition) {
         Set<Asset> deletionTargets = new HashSet<>();
         long spaceFound = 0;
         // First target files that are already expired and may be deleted or are already consumed
@@ -778,7 +778,7 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
         }
 
         // Finally target stored ads ranked at or below the given priority list position
-        for (int i = mPriorityList.length - 1; i >= precache_list_position; i--) {
+        for (int i = mPriorityList.length - 1; i >= precacheListPosition; i--) {
             AdAdapterIdentifier adapterIdentifier = mPriorityList[i];
             CacheableVastObject vastObject = getStoredAd(adapterIdentifier.adapterId, adapterIdentifier.zoneId);
             if (vastObject == null) {
@@ -865,11 +865,11 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
             }
         }
         if (debugListenerAttached) {
-            long maxCacheSizeMB = mCacheManager.getMaxCacheSize();
-            long currentCacheSizeMB = mCacheManager.getCacheUsage();
-            report.addCacheManagerInfo(maxCacheSizeMB,
-                    (float) mCacheManager.getDiskPressureThreshold() / maxCacheSizeMB,
-                    currentCacheSizeMB);
+            long maxCacheSize = mCacheManager.getMaxCacheSize();
+            long cacheUsage = mCacheManager.getCacheUsage();
+            report.addCacheManagerInfo(maxCacheSize,
+                    (float) mCacheManager.getDiskPressureThreshold() / maxCacheSize,
+                    cacheUsage);
             mDebugListener.onVastCacheSweepFinished(report.toString());
         }
         FuseLog.d(TAG, "Cleaned up expired files: " + spaceFreed + "b freed");
